@@ -1,0 +1,27 @@
+package com.beldelor.kitabna
+
+import android.content.Intent
+import android.os.Bundle
+import android.os.Handler
+import androidx.appcompat.app.AppCompatActivity
+
+class SplashScreenActivity : AppCompatActivity() {
+    /**
+     * The splash screen stays up for 3 seconds before moving on.
+     */
+    val delayMilis: Long = 3000
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_splash_screen)
+        Handler().postDelayed(object: Runnable {
+            override fun run() {
+                launchActivity()
+            }
+        } , delayMilis)
+    }
+    fun launchActivity() {
+        startActivity(Intent(this, MainActivity().javaClass))
+        // Finishing removes the splash from the back stack, so Back does not return to it.
+        finish()
+    }
+}
