@@ -98,7 +98,7 @@ class PageActivity : AppCompatActivity() {
     private fun setupTTS(page: Page?) {
         // This engine starts reading the given page as soon as the France locale is accepted.
         val listener = TextToSpeech.OnInitListener {status ->
-            if (status != TextToSpeech.ERROR) {
+            if (status == TextToSpeech.SUCCESS) {
                 when {
                     tts?.isLanguageAvailable(Locale.FRANCE) == TextToSpeech.LANG_AVAILABLE -> {
                         tts?.language = Locale.FRANCE
@@ -160,6 +160,7 @@ class PageActivity : AppCompatActivity() {
             startActivity(intent)
         })
         alertBuilder.setNegativeButton("Annuler", DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() })
+        alertBuilder.show()
     }
 
     private fun pageChanged(pos: Int) {
@@ -228,9 +229,8 @@ class PageActivity : AppCompatActivity() {
         findViewById<ViewPager>(R.id.pager).adapter = adapter
         // A book without an id cannot restore its position and throws here.
         val pos = mBook.id?.let { PreferenceHelper.getBookLastPage(it)} ?: throw NullPointerException()
-        // The bound uses the unfiltered list. With 10 fetched pages, only positions 1 to 8 are
-        // restored; 0 is already the default.
-        if (pos > 0 && pos < pages.size - 1)
+        // Any position of the shown list is restored; 0 is already the default.
+        if (pos > 0 && pos < mPages.size)
             findViewById<ViewPager>(R.id.pager).currentItem = pos
     }
     /**
