@@ -25,7 +25,7 @@ abstract class AppTest {
         FirebaseDatabase.instance = null
     }
 
-    /** Runs what the main thread has due within the next second. */
+    /** Lets time pass on the main thread (a second unless told) and runs what falls due. */
     fun idle(millis: Long = 1000) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
     companion object {
