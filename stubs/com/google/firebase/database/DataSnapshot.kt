@@ -10,12 +10,14 @@ class DataSnapshot internal constructor(
     private val ordered: List<DataSnapshot>? = null
 ) {
     val children: Iterable<DataSnapshot>
-        get() = ordered ?: (value as? JsonObject)?.entrySet()?.sortedBy { it.key }?.map { DataSnapshot(it.value) }
-            ?: emptyList()
+        get() = ordered ?: entriesOf(value).map { DataSnapshot(it.value) }
 
     /** Turns the stored value into valueType through Gson; a missing value gives null. */
     fun <T> getValue(valueType: Class<T>): T? = value?.let { gson.fromJson(it, valueType) }
 }
+
+/** The children of a stored value, in key order. */
+internal fun entriesOf(value: JsonElement?) = (value as? JsonObject)?.entrySet()?.sortedBy { it.key } ?: emptyList()
 
 interface ValueEventListener {
     fun onDataChange(snapshot: DataSnapshot)

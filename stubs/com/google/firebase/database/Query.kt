@@ -27,7 +27,7 @@ open class Query internal constructor(
      */
     internal fun snapshot(): DataSnapshot {
         val value = database.read(path)
-        var entries = (value as? JsonObject)?.entrySet()?.sortedBy { it.key } ?: emptyList()
+        var entries = entriesOf(value)
         if (orderKey != null) {
             fun key(child: JsonElement) = (child as? JsonObject)?.get(orderKey) ?: JsonNull.INSTANCE
             if (equal != null) entries = entries.filter { key(it.value) == equal }
