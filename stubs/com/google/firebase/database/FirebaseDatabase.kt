@@ -48,6 +48,11 @@ class FirebaseDatabase private constructor() {
         post(query, listener)
     }
 
+    /** Stops telling listener of changes at the query's path. */
+    internal fun unlisten(query: Query, listener: ValueEventListener) {
+        listeners.removeAll { it.first.path == query.path && it.second === listener }
+    }
+
     /** Listeners are told later on the main thread, as the real client does. */
     private fun post(query: Query, listener: ValueEventListener) {
         Handler(Looper.getMainLooper()).post { listener.onDataChange(query.snapshot()) }

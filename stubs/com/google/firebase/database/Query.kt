@@ -21,6 +21,8 @@ open class Query internal constructor(
         return listener
     }
 
+    fun removeEventListener(listener: ValueEventListener) = database.unlisten(this, listener)
+
     /**
      * Children in key order; ordered by a child: those without it first, then numbers ascending,
      * then strings, ties by key; equalTo keeps those whose child equals the value.

@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.Query
 import com.google.firebase.database.ValueEventListener
 import com.beldelor.kitabna.Helpers.DBHelper
 import com.beldelor.kitabna.Helpers.ReceiverHelper
@@ -39,12 +40,15 @@ class MainActivity : AppCompatActivity() {
 
     lateinit var bottomSheet : BottomSheetBehavior<ViewGroup>
     val mBookList = ArrayList<Book>()
+    // The database listeners of this screen with their queries, removed in onDestroy.
+    val mListeners = ArrayList<Pair<Query, ValueEventListener>>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        // The light status bar flag needs API 23; before it the white bar would hide the icons.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             getWindow().statusBarColor = resources.getColor(R.color.colorWhite)
@@ -94,6 +98,16 @@ class MainActivity : AppCompatActivity() {
         unregisterReceiver(bookClickReceiver)
     }
 
+    override fun onDestroy() {
+        mListeners.forEach { (query, listener) -> query.removeEventListener(listener) }
+        super.onDestroy()
+    }
+
+    private fun listen(query: Query, listener: ValueEventListener) {
+        query.addValueEventListener(listener)
+        mListeners.add(query to listener)
+    }
+
     private fun initViews() {
 
         // Must be set before setupViews and before onStart registers the receivers, since all of
@@ -127,9 +141,9 @@ class MainActivity : AppCompatActivity() {
             }
         }
 
-        // The listener stays attached, so every change to the version node can show the dialog
-        // again.
-        DBHelper.version().addValueEventListener(versionListener)
+        // The listener stays attached while the screen lives, so every change to the version node
+        // can show the dialog again.
+        listen(DBHelper.version(), versionListener)
     }
 
     fun updateDialog(required : Boolean){
@@ -186,7 +200,7 @@ class MainActivity : AppCompatActivity() {
             if (bottomSheet.state == BottomSheetBehavior.STATE_COLLAPSED){
                 bottomSheet.state = BottomSheetBehavior.STATE_EXPANDED
             }else{
-                bottomSheet.state = BottomSheetBehavior.STATE_EXPANDED
+                bottomSheet.state = BottomSheetBehavior.STATE_COLLAPSED
             }
         }
 
@@ -206,7 +220,7 @@ class MainActivity : AppCompatActivity() {
 
     fun getStar() {
         // The list is rebuilt on every change, in the order of the ORDER child.
-        DBHelper.stars().orderByChild(DBHelper.ORDER).addValueEventListener(object : ValueEventListener {
+        listen(DBHelper.stars().orderByChild(DBHelper.ORDER), object : ValueEventListener {
             override fun onDataChange(p0: DataSnapshot) {
                 val starList = ArrayList<Star>()
                 p0.children.forEach { p ->
@@ -225,7 +239,7 @@ class MainActivity : AppCompatActivity() {
     fun getBooks(){
 
         // Only books whose status equals STATUS_PUBLISHED are loaded.
-        DBHelper.books().orderByChild(DBHelper.STATUS).equalTo(StatusHelper.STATUS_PUBLISHED).addValueEventListener(object : ValueEventListener {
+        listen(DBHelper.books().orderByChild(DBHelper.STATUS).equalTo(StatusHelper.STATUS_PUBLISHED), object : ValueEventListener {
             override fun onDataChange(p0: DataSnapshot) {
                 // Cleared first so that each update replaces the list rather than adding to it.
                 mBookList.clear()

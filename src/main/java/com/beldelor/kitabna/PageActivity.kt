@@ -13,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.viewpager.widget.ViewPager
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.Query
 import com.google.firebase.database.ValueEventListener
 import com.beldelor.kitabna.Helpers.DBHelper
 import com.beldelor.kitabna.Helpers.PreferenceHelper
@@ -36,6 +37,7 @@ class PageActivity : AppCompatActivity() {
     var mPage: Page? = null
     var isSpeaking = false
     var isTtsInitialazed = false
+    var mQuery: Query? = null
     companion object {
         var BOOK_KEY = "book_key"
             private set
@@ -52,14 +54,21 @@ class PageActivity : AppCompatActivity() {
 
     /**
      * Stops any reading and releases the engine while leaving the foreground; stopSpeaking also
-     * resets isSpeaking and the play icon.
+     * resets isSpeaking and the play icon. The next play tap builds a new engine.
      */
     override fun onPause() {
         tts?.run {
             stopSpeaking()
             shutdown()
         }
+        tts = null
+        isTtsInitialazed = false
         super.onPause()
+    }
+
+    override fun onDestroy() {
+        mQuery?.removeEventListener(mEventListener)
+        super.onDestroy()
     }
 
     private fun setupViews() {
@@ -96,16 +105,20 @@ class PageActivity : AppCompatActivity() {
     }
 
     private fun setupTTS(page: Page?) {
-        // This engine starts reading the given page as soon as the France locale is accepted.
+        // This engine starts reading the given page as soon as a French locale is accepted; later
+        // taps toggle it.
         val listener = TextToSpeech.OnInitListener {status ->
             if (status == TextToSpeech.SUCCESS) {
                 when {
                     tts?.isLanguageAvailable(Locale.FRANCE) == TextToSpeech.LANG_AVAILABLE -> {
                         tts?.language = Locale.FRANCE
+                        isTtsInitialazed = true
                         listen(page)
                     }
                     tts?.isLanguageAvailable(Locale.FRENCH) == TextToSpeech.LANG_AVAILABLE -> {
                         tts?.language = Locale.FRENCH
+                        isTtsInitialazed = true
+                        listen(page)
                     }
                     else -> Toast.makeText(applicationContext, "Erreure de connexion", Toast.LENGTH_LONG).show()
                 }
@@ -120,6 +133,7 @@ class PageActivity : AppCompatActivity() {
                 }
             }
         }
+        tts?.shutdown()
         tts = TextToSpeech(this, listener)
     }
 
@@ -182,7 +196,7 @@ class PageActivity : AppCompatActivity() {
 
     /**
      * Attached with addValueEventListener, so onDataChange runs on every change to the query
-     * result. Each run rebuilds the list and the adapter.
+     * result until onDestroy removes it. Each run rebuilds the list and the adapter.
      */
     private val mEventListener = object : ValueEventListener {
         override fun onDataChange(dataSnapshot: DataSnapshot) {
@@ -202,6 +216,7 @@ class PageActivity : AppCompatActivity() {
     private fun getPages() {
         val query = DBHelper.pages().orderByChild(DBHelper.BOOK_ID).equalTo(mBook.id)
         query.addValueEventListener(mEventListener)
+        mQuery = query
     }
 
     private fun setPages(pages: ArrayList<Page>) {

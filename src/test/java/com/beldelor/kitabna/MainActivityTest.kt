@@ -19,6 +19,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior.STATE_EXPANDE
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -152,6 +153,24 @@ class MainActivityTest : AppTest() {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         idle()
         assertTrue(main.isFinishing)
+    }
+
+    @Test
+    fun aRecreatedScreenIsTheOnlyOneToFollowTheDatabase() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        idle()
+        val old = controller.get()
+        val oldStars = old.findViewById<RecyclerView>(R.id.starList).adapter
+        controller.recreate()
+        idle()
+
+        writeStars()
+        writeBooks()
+        DBHelper.version().setValue(Version(9, true))
+        idle()
+        assertSame(oldStars, old.findViewById<RecyclerView>(R.id.starList).adapter)
+        assertTrue(old.mBookList.isEmpty())
+        assertEquals(1, ShadowDialog.getShownDialogs().size)
     }
 
     @Test

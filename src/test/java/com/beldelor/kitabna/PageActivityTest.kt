@@ -15,7 +15,9 @@ import com.beldelor.kitabna.fragments.PageFragment
 import com.beldelor.kitabna.models.Book
 import com.beldelor.kitabna.models.Page
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -62,6 +64,10 @@ class PageActivityTest : AppTest() {
         val first = open("b2")
         pager(first.get()).currentItem = 2
         first.pause().stop().destroy()
+        // the closed screen no longer follows the book
+        DBHelper.page("o4").setValue(page("o4", "b2", 4))
+        idle()
+        assertEquals(3, pager(first.get()).adapter!!.count)
 
         assertEquals(2, pager(open("b2").get()).currentItem)
         assertEquals(0, pager(open("b1").get()).currentItem)
@@ -92,6 +98,32 @@ class PageActivityTest : AppTest() {
         controller.pause()
         assertTrue(tts.isStopped)
         assertTrue(tts.isShutdown)
+
+        // back on the screen, a tap builds a new engine that reads
+        controller.resume()
+        play.performClick()
+        val engine = shadowOf(activity.tts)
+        assertFalse(engine.isShutdown)
+        engine.onInitListener.onInit(TextToSpeech.SUCCESS)
+        assertEquals("Texte p2", engine.lastSpokenText)
+    }
+
+    @Test
+    fun withoutAGreetingATapBuildsAnEngineThatReadsAndTheNextTapStops() {
+        writePages()
+        val activity = open("b1").get()
+        shadowOf(activity.tts).onInitListener.onInit(TextToSpeech.SUCCESS)
+        // French only: with fr_FR the host answers LANG_AVAILABLE for French, not for France
+        ShadowTextToSpeech.addLanguageAvailability(Locale.FRANCE)
+        val play = activity.findViewById<ImageView>(R.id.playIcon)
+
+        play.performClick()
+        val engine = activity.tts!!
+        shadowOf(engine).onInitListener.onInit(TextToSpeech.SUCCESS)
+        assertEquals("Texte p1", shadowOf(engine).lastSpokenText)
+        play.performClick()
+        assertSame(engine, activity.tts)
+        assertTrue(shadowOf(engine).isStopped)
     }
 
     @Test
