@@ -26,7 +26,7 @@ class SplashScreenActivity : AppCompatActivity() {
         super.onDestroy()
     }
     fun launchActivity() {
-        startActivity(Intent(this, MainActivity().javaClass))
+        startActivity(Intent(this, MainActivity::class.java))
         // Finishing removes the splash from the back stack, so Back does not return to it.
         finish()
     }
