@@ -8,7 +8,6 @@ import com.beldelor.kitabna.Helpers.ReceiverHelper
 import com.beldelor.kitabna.R
 import com.beldelor.kitabna.models.Book
 import com.squareup.picasso.Picasso
-import java.io.Serializable
 
 class BookHolder(val itemView:View,val mList: ArrayList<Book>,
                  val bookCover: ImageView = itemView.findViewById(R.id.bookCover)):RecyclerView.ViewHolder(itemView){
@@ -22,9 +21,8 @@ class BookHolder(val itemView:View,val mList: ArrayList<Book>,
         // one.
         bookCover.setOnClickListener{view ->
             val intent = Intent(ReceiverHelper.ACTION_BOOK_CLICK)
-            // The Serializable cast selects that putExtra overload; Book must implement
-            // Serializable or this throws.
-            intent.putExtra(ReceiverHelper.STAR_BOOK_DATA, book as Serializable)
+            // Book is Serializable, which selects that putExtra overload.
+            intent.putExtra(ReceiverHelper.STAR_BOOK_DATA, book)
             view.context.sendBroadcast(intent)
 
         }

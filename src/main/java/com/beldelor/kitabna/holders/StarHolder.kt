@@ -9,7 +9,6 @@ import com.beldelor.kitabna.Helpers.ReceiverHelper
 import com.beldelor.kitabna.R
 import com.beldelor.kitabna.models.Star
 import com.squareup.picasso.Picasso
-import java.io.Serializable
 
 class StarHolder(val itemView: View, val mList: ArrayList<Star>,
                  val starAvatar: ImageView = itemView.findViewById(R.id.starAvatar),
@@ -26,9 +25,8 @@ class StarHolder(val itemView: View, val mList: ArrayList<Star>,
         nameText.text = star.name
         starAvatar.setOnClickListener {
             val intent = Intent(ReceiverHelper.ACTION_STAR_CLICK)
-            // The cast selects the Serializable putExtra overload; Star must implement
-            // Serializable or the cast throws.
-            intent.putExtra(ReceiverHelper.STAR_CLICK_DATA,star as Serializable)
+            // Star is Serializable, which selects that putExtra overload.
+            intent.putExtra(ReceiverHelper.STAR_CLICK_DATA,star)
             starAvatar.context.sendBroadcast(intent)
         }
     }
