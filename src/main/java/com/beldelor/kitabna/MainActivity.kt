@@ -121,9 +121,9 @@ class MainActivity : AppCompatActivity() {
     fun checkVersion(){
 
         val versionListener = object : ValueEventListener {
-            override fun onDataChange(p0: DataSnapshot) {
+            override fun onDataChange(dataSnapshot: DataSnapshot) {
 
-                val v = p0.getValue(Version::class.java)?:return
+                val v = dataSnapshot.getValue(Version::class.java)?:return
                 // A version entry without a code throws here.
                 val code = v.code!!
 
@@ -136,7 +136,7 @@ class MainActivity : AppCompatActivity() {
 
             }
 
-            override fun onCancelled(p0: DatabaseError) {
+            override fun onCancelled(databaseError: DatabaseError) {
 
             }
         }
@@ -221,16 +221,16 @@ class MainActivity : AppCompatActivity() {
     fun getStar() {
         // The list is rebuilt on every change, in the order of the ORDER child.
         listen(DBHelper.stars().orderByChild(DBHelper.ORDER), object : ValueEventListener {
-            override fun onDataChange(p0: DataSnapshot) {
+            override fun onDataChange(dataSnapshot: DataSnapshot) {
                 val starList = ArrayList<Star>()
-                p0.children.forEach { p ->
+                dataSnapshot.children.forEach { p ->
                     val s = p.getValue(Star::class.java)!!
                     starList.add(s)
                 }
                 setStar(starList)
             }
 
-            override fun onCancelled(p0: DatabaseError) {
+            override fun onCancelled(databaseError: DatabaseError) {
 
             }
         })
@@ -240,10 +240,10 @@ class MainActivity : AppCompatActivity() {
 
         // Only books whose status equals STATUS_PUBLISHED are loaded.
         listen(DBHelper.books().orderByChild(DBHelper.STATUS).equalTo(StatusHelper.STATUS_PUBLISHED), object : ValueEventListener {
-            override fun onDataChange(p0: DataSnapshot) {
+            override fun onDataChange(dataSnapshot: DataSnapshot) {
                 // Cleared first so that each update replaces the list rather than adding to it.
                 mBookList.clear()
-                p0.children.forEach { p ->
+                dataSnapshot.children.forEach { p ->
                     val b = p.getValue(Book::class.java)!!
                     mBookList.add(b)
                 }
@@ -252,7 +252,7 @@ class MainActivity : AppCompatActivity() {
                 setBooks()
             }
 
-            override fun onCancelled(p0: DatabaseError) {
+            override fun onCancelled(databaseError: DatabaseError) {
 
             }
         })
