@@ -14,15 +14,12 @@ internal val gson = Gson()
 class FirebaseDatabase private constructor() {
     private var root = JsonObject()
     private val listeners = ArrayList<Pair<Query, ValueEventListener>>()
-    internal var persistenceEnabled = false
 
     val reference: DatabaseReference
         get() = DatabaseReference(this, emptyList())
 
-    /** Only recorded: there is nothing to persist in memory. */
-    fun setPersistenceEnabled(enabled: Boolean) {
-        persistenceEnabled = enabled
-    }
+    /** Does nothing: there is nothing to persist in memory. */
+    fun setPersistenceEnabled(enabled: Boolean) {}
 
     internal fun read(path: List<String>): JsonElement? =
         path.fold(root as JsonElement?) { node, key -> (node as? JsonObject)?.get(key) }
